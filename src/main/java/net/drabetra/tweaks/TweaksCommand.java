@@ -68,7 +68,7 @@ public class TweaksCommand implements CommandExecutor {
             if (args.length == 0) {
                 listHelp(sender, label);
             } else if (args[0].equalsIgnoreCase("getspawn")) {
-                if (sender.hasPermission("tweaks.getspawn")) {
+                if (sender.hasPermission("tweaks.cmd.tweaks.getspawn")) {
                     // The int cast truncates toward zero, e.g. x = -12.7 shows as -12.
                     UtilityManager.sendFormatted(sender, configFile.getString("lang.getspawn").replace("{0}", configFile.getString("spawn.location.world")).replace("{1}", "" + (int) configFile.getDouble("spawn.location.x")).replace("{2}", "" + (int) configFile.getDouble("spawn.location.y")).replace("{3}", "" + (int) configFile.getDouble("spawn.location.z")));
                 } else {
