@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class Server {
     /** Enables the plugin of a jar or class folder, plays every line of in, then disables it. */
     @SuppressWarnings("unchecked")
     public void run(File pluginFile, BufferedReader in) throws Exception {
-        URLClassLoader loader = new URLClassLoader(new java.net.URL[] { pluginFile.toURI().toURL() }, getClass().getClassLoader());
+        URLClassLoader loader = new URLClassLoader(new URL[] { pluginFile.toURI().toURL() }, getClass().getClassLoader());
         Map<String, Object> yml;
         try (InputStream stream = loader.findResource("plugin.yml").openStream()) {
             yml = new Yaml().load(stream);

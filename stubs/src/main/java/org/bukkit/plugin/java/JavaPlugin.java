@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -58,7 +59,7 @@ public class JavaPlugin {
                 throw new IllegalArgumentException("The plugin has no resource " + name);
             }
             file.getParentFile().mkdirs();
-            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new IllegalStateException("Could not save " + name, e);
         }
