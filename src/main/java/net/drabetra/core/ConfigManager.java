@@ -26,7 +26,7 @@ public class ConfigManager {
      * With copyDefault, the jar's copy is saved when the data folder has none, so edits are kept.
      */
     public void add(String name, boolean copyDefault) {
-        if (copyDefault && !new File(plugin.getDataFolder(), name).exists()) {
+        if (copyDefault && !file(name).exists()) {
             plugin.saveResource(name, false);
         }
         configs.put(name, null);
@@ -36,7 +36,11 @@ public class ConfigManager {
      * Reads every file afresh, so an edited file takes effect.
      */
     public void loadAll() {
-        configs.replaceAll((name, config) -> YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), name)));
+        configs.replaceAll((name, config) -> YamlConfiguration.loadConfiguration(file(name)));
+    }
+
+    private File file(String name) {
+        return new File(plugin.getDataFolder(), name);
     }
 
     public FileConfiguration get(String name) {
@@ -46,7 +50,7 @@ public class ConfigManager {
     public void saveAll() {
         for (Map.Entry<String, FileConfiguration> entry : configs.entrySet()) {
             try {
-                entry.getValue().save(new File(plugin.getDataFolder(), entry.getKey()));
+                entry.getValue().save(file(entry.getKey()));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

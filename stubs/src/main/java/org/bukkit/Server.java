@@ -78,7 +78,6 @@ public class Server {
     }
 
     /** Enables the plugin of a jar or class folder, plays every line of in, then disables it. */
-    @SuppressWarnings("unchecked")
     public void run(File pluginFile, BufferedReader in) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] { pluginFile.toURI().toURL() }, getClass().getClassLoader());
         Map<String, Object> yml;
