@@ -267,6 +267,12 @@ public class Tweaks extends JavaPlugin implements Listener {
 
         // Removes the leaving player's entry from every remaining viewer's scoreboard.
         clearCollisionRule(player);
+        // That sets every team to ALWAYS, so the players who stay get the configured rule back.
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            if (p != player) {
+                updateCollisionRule(p);
+            }
+        }
     }
 
     @EventHandler
@@ -396,8 +402,8 @@ public class Tweaks extends JavaPlugin implements Listener {
         // /misc/disable/item-drop Settings
         if (configManager.get("config.yml").getBoolean("misc.disable.item-drop")) {
             if (!player.hasPermission("tweaks.exempt.misc.disableitemdrop")) {
-                player.setItemInHand(event.getItemDrop().getItemStack());
-                event.getItemDrop().remove();
+                // A cancelled drop goes back into the inventory, the rest of a held stack kept.
+                event.setCancelled(true);
             }
         }
     }

@@ -168,7 +168,7 @@ public class TweaksCommand implements CommandExecutor {
         } else {
             UtilityManager.sendFormatted(sender, configFile.getString("lang.no-command-permission"));
         }
-        return false;
+        return true;
     }
 
 }

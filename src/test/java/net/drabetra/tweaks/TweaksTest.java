@@ -109,12 +109,13 @@ class TweaksTest {
     @Test
     void quitAndKickSendLeaveMessageAndLeaveTeam() throws Exception {
         config("custom-actions: []\n\ndeath", "custom-actions: ['tweaks spawn %player%']\n\ndeath");
+        config("player-collision: false", "player-collision: true");
         String out = run("perm Carol tweaks.exempt.leave.message", "perm Alice tweaks.exempt.leave.message.bypass", "join Alice", "join Bob", "join Carol",
                 "kick Bob", "quit Carol", "show Alice");
         assertTrue(out.contains("[Alice] §eBob left the game\n[Bob] §eBob left the game\n"), out);
         assertTrue(out.contains("[console] §aTeleported Bob to spawn\n[Alice] §eCarol left the game\nCarol ->"), out);
         assertFalse(out.contains("[Carol] §eCarol left") || out.contains("* "), out);
-        assertTrue(out.endsWith("team j3tw-collisions ALWAYS [Alice]\n"), out);
+        assertTrue(out.endsWith("team j3tw-collisions NEVER [Alice]\n"), out);
     }
 
     @Test
@@ -148,8 +149,8 @@ class TweaksTest {
     @Test
     void inventoryClicksAndDropsAreBlockedButForExempt() throws Exception {
         config("inventory-edit: false\n    item-drop: false", "inventory-edit: true\n    item-drop: true");
-        String out = run("join Alice", "hold Alice stone", "click Alice", "drop Alice", "show Alice");
-        assertTrue(out.contains("cancelled\nAlice at world 0.0 64.0 0.0 holding stone\n"), out);
+        String out = run("join Alice", "hold Alice stone 64", "click Alice", "drop Alice", "show Alice");
+        assertTrue(out.contains("cancelled\nAlice at world 0.0 64.0 0.0 holding stone x64\n"), out);
         out = run("perm Bob tweaks.exempt.misc.disableinventoryedit", "perm Bob tweaks.exempt.misc.disableitemdrop", "join Bob", "hold Bob stone",
                 "click Bob", "drop Bob");
         assertTrue(out.endsWith("Bob joined the game\non the ground: stone\n"), out);

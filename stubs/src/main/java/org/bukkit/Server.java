@@ -20,7 +20,6 @@ import java.util.Map;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -178,14 +177,16 @@ public class Server {
             call(new InventoryClickEvent(player));
             break;
         case "hold":
-            player.hand = new ItemStack(words[2]);
+            player.hand = new ItemStack(words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
             break;
         case "drop":
-            Item item = new Item(player.hand);
-            player.hand = null;
-            call(new PlayerDropItemEvent(player, item));
-            if (!item.isDead()) {
-                print("on the ground: " + item.getItemStack());
+            // One item of the held stack, as the drop key does; a cancelled drop goes back to the hand.
+            String type = player.hand.type;
+            player.hand = --player.hand.amount > 0 ? player.hand : null;
+            if (call(new PlayerDropItemEvent(player)).isCancelled()) {
+                player.hand = new ItemStack(type, player.hand == null ? 1 : player.hand.amount + 1);
+            } else {
+                print("on the ground: " + type);
             }
             break;
         case "show":

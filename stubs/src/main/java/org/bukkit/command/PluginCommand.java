@@ -10,6 +10,11 @@ public class PluginCommand extends Command {
     }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
-        return executor.onCommand(sender, this, label, args);
+        // A false return shows the usage, which is "/" and the command's name when plugin.yml gives none.
+        boolean done = executor.onCommand(sender, this, label, args);
+        if (!done) {
+            sender.sendMessage("/" + label.toLowerCase());
+        }
+        return done;
     }
 }

@@ -58,8 +58,4 @@ public class Player extends HumanEntity implements CommandSender {
     public void setScoreboard(Scoreboard scoreboard) {
         this.scoreboard = scoreboard;
     }
-
-    public void setItemInHand(ItemStack item) {
-        hand = item;
-    }
 }

@@ -1,16 +1,18 @@
-// Stand-in for the Bukkit API: a stack of one kind of item, known by its name.
+// Stand-in for the Bukkit API: a stack of one kind of item, known by its name and amount.
 package org.bukkit.inventory;
 
 public class ItemStack {
 
-    private final String type;
+    public final String type;
+    public int amount;
 
-    public ItemStack(String type) {
+    public ItemStack(String type, int amount) {
         this.type = type;
+        this.amount = amount;
     }
 
     @Override
     public String toString() {
-        return type;
+        return amount == 1 ? type : type + " x" + amount;
     }
 }

@@ -1,19 +1,11 @@
-// Stand-in for the Bukkit API: a player drops what it holds.
+// Stand-in for the Bukkit API: a player drops an item.
 package org.bukkit.event.player;
 
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 
 public class PlayerDropItemEvent extends PlayerEvent {
 
-    private final Item drop;
-
-    public PlayerDropItemEvent(Player player, Item drop) {
+    public PlayerDropItemEvent(Player player) {
         super(player, null);
-        this.drop = drop;
-    }
-
-    public Item getItemDrop() {
-        return drop;
     }
 }
