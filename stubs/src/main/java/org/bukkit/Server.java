@@ -181,12 +181,14 @@ public class Server {
             break;
         case "drop":
             // One item of the held stack, as the drop key does; a cancelled drop goes back to the hand.
-            String type = player.hand.type;
-            player.hand = --player.hand.amount > 0 ? player.hand : null;
+            ItemStack held = player.hand;
+            held.amount--;
+            player.hand = held.amount > 0 ? held : null;
             if (call(new PlayerDropItemEvent(player)).isCancelled()) {
-                player.hand = new ItemStack(type, player.hand == null ? 1 : player.hand.amount + 1);
+                held.amount++;
+                player.hand = held;
             } else {
-                print("on the ground: " + type);
+                print("on the ground: " + held.type);
             }
             break;
         case "show":
